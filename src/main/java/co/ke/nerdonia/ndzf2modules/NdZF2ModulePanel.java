@@ -162,7 +162,7 @@ final class NdZF2ModulePanel extends JPanel {
         // Set the picker to pick directories only
         directoryPicker.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         // Show a Swing open dialog
-        int userResponse = directoryPicker.showOpenDialog(NdZF2ModulePanel.this);
+        int userResponse = directoryPicker.showOpenDialog(this);
         // If the user actually picked a file,
         if (userResponse == JFileChooser.APPROVE_OPTION) {
             // Get the selected file, get its path on the local filesystem, convert to string
@@ -187,7 +187,7 @@ final class NdZF2ModulePanel extends JPanel {
         // Set the picker to pick files only
         filePicker.setFileSelectionMode(JFileChooser.FILES_ONLY);
         // Show a Swing open dialog
-        int userResponse = filePicker.showOpenDialog(NdZF2ModulePanel.this);
+        int userResponse = filePicker.showOpenDialog(this);
         // If the user actually picked a file,
         if (userResponse == JFileChooser.APPROVE_OPTION) {
             // Get the selected file, get its path on the local filesystem, convert to string
