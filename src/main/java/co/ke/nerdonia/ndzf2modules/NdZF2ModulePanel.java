@@ -42,8 +42,7 @@ final class NdZF2ModulePanel extends JPanel {
     NdZF2ModulePanel(NdZF2ModuleOptionsPanelController controller) {
         this.controller = controller;
         // An anonymous logger is used, so this INFO line appears once for every panel constructed.
-        Logger logger = Logger.getAnonymousLogger();
-        logger.log(Level.INFO, "Loading panel...");
+        Logger.getAnonymousLogger().log(Level.INFO, "Loading panel...");
         // Must run in the constructor, because load, store, valid and the handlers all dereference
         // component fields that stay null until initComponents assigns them.
         initComponents();
